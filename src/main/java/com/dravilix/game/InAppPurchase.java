@@ -14,7 +14,7 @@ import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 
 import java.util.ArrayList;
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -199,10 +199,9 @@ public class InAppPurchase implements PurchasesUpdatedListener
     public void listInAppPurchases(String[] productIds, long session)
     {
         SkuDetailsParams params = SkuDetailsParams.newBuilder()
-            .setSkusList(Collections.singletonList(REMOVE_ADS_SKU))
+            .setSkusList(Arrays.asList(productIds))
             .setType(BillingClient.SkuType.INAPP)
             .build();
-        // Only the remove-ads product is queried; the requested ids are then looked up in the cached details.
         this.billingClient.querySkuDetailsAsync(params, (result, skuDetailsList) -> {
             if (result.getResponseCode() != BILLING_RESPONSE_RESULT_OK || skuDetailsList == null)
             {
