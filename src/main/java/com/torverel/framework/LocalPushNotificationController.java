@@ -21,9 +21,9 @@ public class LocalPushNotificationController
     public LocalPushNotificationController(Activity activity) { _activity = activity; }
 
     /**
-     * The delay is whole days times 1440 plus minutes, and each part is cut to a whole number
-     * first: 2 days and 30 minutes gives 2910 minutes, while 1.5 days counts as only 1440. REPLACE
-     * cancels any pending request with the same slotId.
+     * The delay is days times 1440 plus minutes, cut to whole minutes once at the end: 2 days and
+     * 30 minutes gives 2910 minutes, and 1.5 days gives 2160. REPLACE cancels any pending request
+     * with the same slotId.
      */
     public void addLocalNotification(String slotId, String message, float daysAfter, float minutesAfter)
     {
@@ -35,7 +35,7 @@ public class LocalPushNotificationController
         // Create the OneTimeWorkRequest
         OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(LocalPushNotificationWorker.class)
                 .setInputData(data)
-                .setInitialDelay((long)daysAfter * 24L * 60L + (long)minutesAfter, TimeUnit.MINUTES)
+                .setInitialDelay((long)(daysAfter * 24.0 * 60.0 + minutesAfter), TimeUnit.MINUTES)
                 .build();
 
         // Enqueue the work request to the work manager and replace any existing tasks with the same ID

@@ -27,6 +27,7 @@ public class ShadowWorkManagerImpl {
         if (previous != null) {
             previous.getWorkDatabase().close();
             ReflectionHelpers.setStaticField(WorkManagerImpl.class, "sDefaultInstance", null);
+            WorkManagerImpl.setDelegate(null);
         }
         reflector(WorkManagerImplReflector.class).initialize(context, configuration);
     }
