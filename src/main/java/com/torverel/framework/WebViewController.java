@@ -14,6 +14,7 @@ import com.safedk.android.utils.Logger;
 public class WebViewController {
     private Activity _activity = null;
     private WebView _webView = null;
+    private String _jsonData = null;
 
     WebViewController(Activity activity) {
         _activity = activity;
@@ -21,21 +22,21 @@ public class WebViewController {
 
     /**
      * All WebView work is done on the UI thread. The WebView and its client are built only on the
-     * first call, so later calls reload the file but still inject the first call's jsonData.
+     * first call; each call reloads the file and injects its own jsonData.
      */
     void showCrossPromoView(final String filename, final String jsonData) {
         _activity.runOnUiThread(new Runnable() {
 
             public void run() {
                 try {
+                    _jsonData = jsonData;
                     if (_webView == null) {
-                        final String js = "javascript:initWithData('" + jsonData + "');";
-
                         _webView = new WebView(_activity);
                         _webView.getSettings().setJavaScriptEnabled(true);
                         _webView.setWebViewClient(new WebViewClient() {
                             public void onPageFinished(WebView view, String url) {
                                 super.onPageFinished(view, url);
+                                final String js = "javascript:initWithData('" + _jsonData + "');";
                                 // evaluateJavascript exists from KitKat on; older versions run the
                                 // script through a javascript: URL instead.
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -1,0 +1,69 @@
+package com.dravilix.game;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.RelativeLayout;
+import android.widget.VideoView;
+
+import com.dravilix.solitaire.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SubtitleViewTest
+{
+    private BaseActivity _Activity;
+    private VideoView _VideoView;
+
+    @Before
+    public void startGame()
+    {
+        _Activity = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        _VideoView = new VideoView(_Activity);
+    }
+
+    private SubtitleView play(int resourceId)
+    {
+        return new SubtitleView(_Activity, _VideoView, new RelativeLayout(_Activity), resourceId);
+    }
+
+    // Moves the video, lets the subtitle timer tick and returns what the label shows.
+    private String textAt(SubtitleView subtitles, int position) throws InterruptedException
+    {
+        _VideoView.seekTo(position);
+        Thread.sleep(250);
+        shadowOf(Looper.getMainLooper()).idle();
+        return subtitles._TextView.getText().toString();
+    }
+
+    @Test
+    public void theLabelShowsTheCueThatHoldsThePositionUntilStopped() throws Exception
+    {
+        SubtitleView subtitles = play(R.raw.subtitles);
+        assertEquals("", textAt(subtitles, 500));
+        assertEquals("Deal the cards.", textAt(subtitles, 1000));
+        assertEquals("", textAt(subtitles, 3000));
+        assertEquals("Move a king to an empty column.", textAt(subtitles, 6499));
+
+        subtitles.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Move a king to an empty column.", textAt(subtitles, 1000));
+    }
+
+    @Test
+    public void aMissingOrMalformedFileGivesNoSubtitles() throws Exception
+    {
+        SubtitleView missing = play(0);
+        SubtitleView malformed = play(R.mipmap.ic_launcher);
+        assertEquals("", textAt(missing, 1000));
+        assertEquals("", textAt(malformed, 1000));
+        missing.stop();
+        malformed.stop();
+    }
+}
