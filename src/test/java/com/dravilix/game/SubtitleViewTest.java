@@ -33,11 +33,13 @@ public class SubtitleViewTest
         return new SubtitleView(_Activity, _VideoView, new RelativeLayout(_Activity), resourceId);
     }
 
-    // Moves the video, lets the subtitle timer tick and returns what the label shows.
+    // Moves the video, waits for the subtitle timer to post an update and returns what the label shows.
     private String textAt(SubtitleView subtitles, int position) throws InterruptedException
     {
         _VideoView.seekTo(position);
-        Thread.sleep(250);
+        Thread.sleep(150);
+        for(int tries = 0; tries < 40 && shadowOf(Looper.getMainLooper()).isIdle(); tries++)
+            Thread.sleep(50);
         shadowOf(Looper.getMainLooper()).idle();
         return subtitles._TextView.getText().toString();
     }
