@@ -23,11 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LocalPushNotificationTest {
+    // Room takes no query on the main thread: the tests read work through this one thread.
+    private static final ExecutorService Reader = Executors.newSingleThreadExecutor();
+
     private BaseActivity activity;
     private LocalPushNotificationController controller;
 
@@ -37,12 +41,12 @@ public class LocalPushNotificationTest {
         controller = new LocalPushNotificationController(activity);
     }
 
-    // The slot's one piece of work; Room takes no query on the main thread.
+    // The slot's one piece of work.
     private static WorkSpec work(String slot) throws Exception {
         List<WorkInfo> infos = WorkManager.getInstance().getWorkInfosForUniqueWork(slot).get();
         assertEquals(1, infos.size());
         String id = infos.get(0).getId().toString();
-        return Executors.newSingleThreadExecutor().submit(() -> WorkManagerImpl.getInstance().getWorkDatabase().workSpecDao().getWorkSpec(id)).get();
+        return Reader.submit(() -> WorkManagerImpl.getInstance().getWorkDatabase().workSpecDao().getWorkSpec(id)).get();
     }
 
     @Test
