@@ -67,7 +67,7 @@ public class WebViewController {
                                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                     intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_MULTIPLE_TASK | Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 
-                                    safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(_activity, intent);
+                                    loggedStartActivity(_activity, intent);
 
                                     // remove web view
                                     ViewGroup vg = (ViewGroup) (view.getParent());
@@ -95,7 +95,7 @@ public class WebViewController {
     }
 
     // Logged startActivity wrapper; ignores a null intent
-    private static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    private static void loggedStartActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         // A null intent is ignored rather than started.
         if (intent == null) {
