@@ -30,7 +30,7 @@ public class Game
     public native static void webViewListenerHidden(long listener);
     public native static void webViewListenerLoaded(long listener, String url);
     public native static void webViewListenerLoadFailed(long listener, String url);
-    public native static int webViewListenerNavigate(long lister, String url);
+    public native static int webViewListenerNavigate(long listener, String url);
     public native static void webViewListenerJavascriptResult(long listener, String url, String result);
     public native static void messageComposerComplete(long callback, int optionSelected);
     public native static void purchaseInAppProductFailed(long session, int code);
