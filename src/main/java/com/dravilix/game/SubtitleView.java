@@ -98,7 +98,7 @@ public class SubtitleView
         _Task = new Task();
 
         // Schedule the timer.
-        _Timer.schedule(_Task, (long) 100.0, (long) 100.0);
+        _Timer.schedule(_Task, 100, 100);
     }
 
     /**

@@ -80,11 +80,11 @@ public class MMJNI
         activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
         // Compute screen size in inches
-        float screenWidth = (float) metrics.widthPixels / metrics.xdpi;
-        float screenHeight = (float) metrics.heightPixels / metrics.ydpi;
+        float screenWidth = metrics.widthPixels / metrics.xdpi;
+        float screenHeight = metrics.heightPixels / metrics.ydpi;
         double screenDiagonal = Math.sqrt((screenWidth * screenWidth) + (screenHeight * screenHeight));
 
-        IsTablet = screenDiagonal >= 6.5 ? true : false;
+        IsTablet = screenDiagonal >= 6.5;
 
         init(activity, rootContainer, IsTablet);
     }
