@@ -2,6 +2,7 @@ package com.dravilix.game;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
@@ -34,7 +35,7 @@ public class WebViewManager
                     webView.getSettings().setJavaScriptEnabled(true);
                     webView.loadUrl(url);
                     webView.setTag(new Long(listener));
-                    webView.setBackgroundColor(0x00000000);
+                    webView.setBackgroundColor(Color.TRANSPARENT);
                     webView.setAlpha(0f);
                     
                     webView.setWebViewClient(new WebViewClient()
