@@ -55,8 +55,7 @@ public class LocalPushNotificationWorker extends Worker {
         // the tap start the activity in a fresh task.
         bringToFrontIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 
-        int pendingIntentFlags = 0;
-        pendingIntentFlags = MM_PendingIntentHelper.appendMutabilityFlag(pendingIntentFlags);
+        int pendingIntentFlags = MM_PendingIntentHelper.appendMutabilityFlag(0);
 
         // The request code is fixed at 0, so every run gets a matching PendingIntent for the same
         // intent.

@@ -51,8 +51,6 @@ public class WebViewController {
                             }
 
                             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                                boolean shouldOverride = true;
-
                                 // close once you click on try button
                                 if (url.contains("CloseCrossPromoView")) {
                                     // remove web view
@@ -78,7 +76,7 @@ public class WebViewController {
                                     MMJNI.NotifyCallback(MMJNI.CROSS_PROMO_WEB_VIEW_CLOSED);
                                 }
 
-                                return shouldOverride;
+                                return true;
                             }
                         });
                     }
