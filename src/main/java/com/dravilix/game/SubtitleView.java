@@ -13,6 +13,7 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
@@ -125,7 +126,7 @@ public class SubtitleView
             InputStreamReader inputStreamReader = new InputStreamReader(_Context.getResources().openRawResource(resourceId));
             BufferedReader input = new BufferedReader(inputStreamReader);
             SimpleDateFormat dateFormat = new SimpleDateFormat("HH:mm:ss,SSS", Locale.US);
-            GregorianCalendar startOfDay = new GregorianCalendar(1970, 0, 1);
+            GregorianCalendar startOfDay = new GregorianCalendar(1970, Calendar.JANUARY, 1);
             long offset = startOfDay.getTimeInMillis();
 
             // Read in the file.

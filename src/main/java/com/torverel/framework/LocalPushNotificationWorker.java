@@ -45,8 +45,8 @@ public class LocalPushNotificationWorker extends Worker {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // Creating a channel that already exists does nothing beyond updating its name, so
             // repeating this on every run is harmless.
-            NotificationChannel mChannel = new NotificationChannel(_ChannelId, "Info", NotificationManager.IMPORTANCE_DEFAULT);
-            notificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel(_ChannelId, "Info", NotificationManager.IMPORTANCE_DEFAULT);
+            notificationManager.createNotificationChannel(channel);
         }
 
         // Create our PendingIntent for when they push the notification
