@@ -11,6 +11,7 @@ import android.widget.VideoView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -140,6 +141,13 @@ public class SubtitleView
                     String stext = input.readLine();
                     String sblank = input.readLine();
 
+                    // The text runs on to the blank line.
+                    while(sblank != null && !sblank.isEmpty())
+                    {
+                        stext += "\n" + sblank;
+                        sblank = input.readLine();
+                    }
+
                     // Check for lines in error.
                     if(sid == null || stimes == null || stext == null || sblank == null)
                     {
@@ -149,10 +157,14 @@ public class SubtitleView
 
                     // Split the line into start and end times.
                     String[] times = stimes.split(Pattern.quote("-->"));
+                    if(times.length < 2)
+                        continue;
 
-                    // Parse the times.
-                    Date startDate = dateFormat.parse(times[0]);
-                    Date endDate = dateFormat.parse(times[1]);
+                    // Parse the times, skipping a subtitle whose times can't be read.
+                    Date startDate = dateFormat.parse(times[0], new ParsePosition(0));
+                    Date endDate = dateFormat.parse(times[1], new ParsePosition(0));
+                    if(startDate == null || endDate == null)
+                        continue;
 
                     // Create a subtitle.
                     Subtitle subtitle = new Subtitle();
@@ -164,6 +176,7 @@ public class SubtitleView
                     _Subtitles.add(subtitle);
                 }
             }
+            input.close();
         }
         catch(Exception e)
         {

@@ -49,7 +49,7 @@ public class SubtitleViewTest
     {
         SubtitleView subtitles = play(R.raw.subtitles);
         assertEquals("", textAt(subtitles, 500));
-        assertEquals("Deal the cards.", textAt(subtitles, 1000));
+        assertEquals("Deal the cards\nface down.", textAt(subtitles, 1000));
         assertEquals("", textAt(subtitles, 3000));
         assertEquals("Move a king to an empty column.", textAt(subtitles, 6499));
 
