@@ -66,7 +66,7 @@ public class WebViewManager
                                 return false;
                             }
                             
-                            return true;
+                            return false;
                         }
                         
                         @Override

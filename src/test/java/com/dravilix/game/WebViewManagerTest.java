@@ -55,6 +55,7 @@ public class WebViewManagerTest
         ShadowGame.NavigateAnswer = WebViewManager.NavigationResultCancel;
         assertTrue(client.shouldOverrideUrlLoading(webView, Rules));
         client.shouldOverrideKeyEvent(webView, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertFalse(client.shouldOverrideKeyEvent(webView, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
         client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "lookup failed", News);
         _Manager.runJavascript(News, "score()");
         assertEquals("score()", shadowOf(webView).getLastEvaluatedJavascript());
