@@ -72,7 +72,7 @@ public class WebViewManager
                         @Override
                         public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl)
                         {
-                            webViewListenerLoadFailed((Long)webView.getTag(), webView.getUrl());
+                            webViewListenerLoadFailed((Long)webView.getTag(), failingUrl);
                         }
                     });
                     

@@ -56,7 +56,7 @@ public class WebViewManagerTest
         assertTrue(client.shouldOverrideUrlLoading(webView, Rules));
         client.shouldOverrideKeyEvent(webView, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertFalse(client.shouldOverrideKeyEvent(webView, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_A)));
-        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "lookup failed", News);
+        client.onReceivedError(webView, WebViewClient.ERROR_HOST_LOOKUP, "lookup failed", Rules);
         _Manager.runJavascript(News, "score()");
         assertEquals("score()", shadowOf(webView).getLastEvaluatedJavascript());
         shadowOf(webView).getLastEvaluatedJavascriptCallback().onReceiveValue("42");
@@ -64,7 +64,7 @@ public class WebViewManagerTest
 
         assertNull(webView.getParent());
         assertEquals(Arrays.asList("webViewListenerLoaded(7, " + News + ")", "webViewListenerNavigate(7, " + Rules + ")",
-            "webViewListenerNavigate(7, " + Rules + ")", "webViewListenerBack(7, " + News + ")", "webViewListenerLoadFailed(7, " + News + ")",
+            "webViewListenerNavigate(7, " + Rules + ")", "webViewListenerBack(7, " + News + ")", "webViewListenerLoadFailed(7, " + Rules + ")",
             "webViewListenerJavascriptResult(7, " + News + ", 42)", "webViewListenerHidden(7)"), ShadowGame.Calls);
     }
 
