@@ -23,6 +23,8 @@ public class WebViewManager
     
     public long createWebView(final String url, final long listener)
     {
+        // A page already shown for this url is replaced, as only one is kept per url.
+        hideWebView(url);
         _Activity.runOnUiThread(new Runnable()
         {
             @SuppressLint("SetJavaScriptEnabled")
