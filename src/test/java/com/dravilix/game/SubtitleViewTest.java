@@ -54,6 +54,7 @@ public class SubtitleViewTest
         assertEquals("Move a king to an empty column.", textAt(subtitles, 6499));
 
         subtitles.stop();
+        Thread.sleep(150); // a tick under way when stopped may still post once
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Move a king to an empty column.", textAt(subtitles, 1000));
     }
